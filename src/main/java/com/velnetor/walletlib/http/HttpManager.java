@@ -16,6 +16,7 @@ import com.velnetor.walletlib.http.model.RpInfoModel;
 import com.velnetor.walletlib.http.model.AuthenInfoModel;
 import com.velnetor.walletlib.http.model.AppealOrderModel;
 import com.velnetor.walletlib.http.model.BankCardInfoModel;
+import com.velnetor.walletlib.http.model.BankBranch;
 import com.velnetor.walletlib.http.model.CardVailCodeModel;
 import com.velnetor.walletlib.http.model.CardSendCodeModel;
 import com.velnetor.walletlib.http.model.AccountListModel;
@@ -478,6 +479,19 @@ public class HttpManager {
         params.put("thirdToken",thirdToken);
         params.put("provinceCode",provinceCode);
         OkHttpWork.getInstance().post(context,"api/v1/wallet/cityList.shtml",params,callBack);
+    }
+
+    /**
+     * 获取支行列表
+     */
+    public static void getBranchList(Context context, String custUid, String thirdToken, String provinceCode, String cityCode, String bankCode, OkHttpModelCallBack<BankBranch> callBack){
+        Map<String, Object> params = buildBaseParams();
+        params.put("custUid",custUid);
+        params.put("thirdToken",thirdToken);
+        params.put("provinceCode",provinceCode);
+        params.put("cityCode",cityCode);
+        params.put("bankCode",bankCode);
+        OkHttpWork.getInstance().post(context,"api/v1/wallet/branchList.shtml",params,callBack);
     }
 
     /**

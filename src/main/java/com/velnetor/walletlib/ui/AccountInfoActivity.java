@@ -73,7 +73,7 @@ public class AccountInfoActivity extends BaseActivity {
         // The dialog is closed in both onSuccess and onFail, so every response path must keep that
         // call.
         DialogDisplay.getInstance().dialogLoading(this, "加载中...", this);
-        HttpManager.requestAccountInfo(context, userId, thirdToken, new OkHttpModelCallBack<AuthenInfoModel>() {
+        HttpManager.getUnCenterIndex(context, userId, thirdToken, new OkHttpModelCallBack<AuthenInfoModel>() {
             @Override
             public void onSuccess(AuthenInfoModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(AccountInfoActivity.this);

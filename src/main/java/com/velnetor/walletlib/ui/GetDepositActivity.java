@@ -38,7 +38,9 @@ import com.velnetor.walletlib.http.HttpManager;
 import com.velnetor.walletlib.http.model.BaseModel;
 import com.velnetor.walletlib.http.model.BankAccount;
 import com.velnetor.walletlib.http.model.DepositInfoModel;
+import com.velnetor.walletlib.http.model.ProvinceInfo;
 import com.velnetor.walletlib.http.model.ServiceFeeModel;
+import com.velnetor.walletlib.model.BankAreaSelection;
 import com.velnetor.walletlib.utils.SelectSubBankUtils;
 
 import java.util.List;
@@ -67,6 +69,8 @@ public class GetDepositActivity extends BaseActivity {
     private static int depositType;// 为1时先查询服务费
     private boolean hasBankCard = false;
     private LeftAndRightDialogFragment confirmDialog;
+    private List<ProvinceInfo> provinceList;// 选择支行用的省份列表
+    private BankAreaSelection bankSelection;// SelectSubBankActivity 选定的支行
 
     /**
      * depositType is a static field set after startActivity returns; it is read later in
@@ -192,6 +196,7 @@ public class GetDepositActivity extends BaseActivity {
                     return;
                 }
                 if (depositInfo.isSuccess()) {
+                    provinceList = depositInfo.provinceList;
                     // 有卡，选中位于第一位
                     if (depositInfo.accountList != null && depositInfo.accountList.size() > 0) {
                         bankCards = depositInfo.accountList;
@@ -564,6 +569,27 @@ public class GetDepositActivity extends BaseActivity {
             }
         });
         payTypeContainer.addView(newCard, LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(context, 48));
+    }
+
+    /**
+     * The provinces of the last loaded deposit info, for SelectSubBankActivity.
+     */
+    public List<ProvinceInfo> getProvinces() {
+        return provinceList;
+    }
+
+    /**
+     * The chosen card's bank code, or null when no card is bound.
+     */
+    public String getBankCode() {
+        if (bankCards == null || bankCards.size() <= 0) {
+            return null;
+        }
+        return bankCards.get(selectedCardIndex).bankNo;
+    }
+
+    public void setBankSelection(BankAreaSelection bankSelection) {
+        this.bankSelection = bankSelection;
     }
 
     @Override

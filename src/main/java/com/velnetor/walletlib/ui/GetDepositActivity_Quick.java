@@ -229,7 +229,7 @@ public class GetDepositActivity_Quick extends BaseActivity {
      * 读取快速提现信息
      */
     public void loadDepositInfo() {
-        HttpManager.getQuickDepositInfo(context, userId, thirdToken, new OkHttpModelCallBack<DepositInfoModel>() {
+        HttpManager.getRedeemInfo(context, userId, thirdToken, new OkHttpModelCallBack<DepositInfoModel>() {
             @Override
             public void onSuccess(DepositInfoModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
@@ -497,7 +497,7 @@ public class GetDepositActivity_Quick extends BaseActivity {
      */
     private void requestServiceFee() {
         DialogDisplay.getInstance().dialogLoading(this, getString(R.string.jrmf_w_loading), this);
-        HttpManager.getServiceFee(this, amountEditText.getText().toString().trim(), userId, thirdToken, new OkHttpModelCallBack<ServiceFeeModel>() {
+        HttpManager.getServiceFeeTrial(this, amountEditText.getText().toString().trim(), userId, thirdToken, new OkHttpModelCallBack<ServiceFeeModel>() {
             @Override
             public void onSuccess(ServiceFeeModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
@@ -614,7 +614,7 @@ public class GetDepositActivity_Quick extends BaseActivity {
         String subBankType = selectedArea == null ? "" : selectedArea.subBankType;
         DialogDisplay.getInstance().dialogLoading(this, getString(R.string.jrmf_w_loading), this);
 
-        HttpManager.quickDeposit(this, userId, thirdToken, bankAccount.bankCardNo, amountEditText.getText().toString().trim(), provinceCode, provinceName,
+        HttpManager.quickRedeem(this, userId, thirdToken, bankAccount.bankCardNo, amountEditText.getText().toString().trim(), provinceCode, provinceName,
                 cityCode, cityName, subBankType, passwordView.getPassWord(), sourceType, new OkHttpModelCallBack<BaseModel>() {
                     @Override
                     public void onSuccess(BaseModel model) {

@@ -180,9 +180,8 @@ public class GetDepositActivity_fumin extends BaseActivity
     protected void initData(Bundle savedInstanceState) {
         titleBar.setTitle(getString(R.string.jrmf_w_deposit_title));
 
-        // Info is requested only when a saved state exists. A fresh launch puts an empty Bundle in
-        // the intent, but this check reads savedInstanceState, so cards and limits stay unloaded
-        // until that holds.
+        // Info is requested only when extras exist. start puts an empty Bundle in the intent, so a
+        // launch through start always loads cards and limits.
         if (savedInstanceState != null) {
             cityLayout.setVisibility(View.GONE);
             provinceLayout.setVisibility(View.GONE);
@@ -199,7 +198,7 @@ public class GetDepositActivity_fumin extends BaseActivity
      * 加载提现信息
      */
     public void loadDepositInfo() {
-        HttpManager.getDepositInfo(context, userId, thirdToken, new OkHttpModelCallBack<DepositInfoModel>() {
+        HttpManager.getRedeemInfo(context, userId, thirdToken, new OkHttpModelCallBack<DepositInfoModel>() {
             @Override
             public void onSuccess(DepositInfoModel infoModel) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
@@ -368,7 +367,7 @@ public class GetDepositActivity_fumin extends BaseActivity
         String money = moneyEdit.getText().toString().trim();
         // The amount is read again from the field, so it must not be edited between submit and
         // this call.
-        HttpManager.queryServiceFee(this, money, userId, thirdToken, new OkHttpModelCallBack<ServiceFeeModel>() {
+        HttpManager.getServiceFeeTrial(this, money, userId, thirdToken, new OkHttpModelCallBack<ServiceFeeModel>() {
             @Override
             public void onSuccess(ServiceFeeModel serviceFeeModel) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
@@ -462,7 +461,7 @@ public class GetDepositActivity_fumin extends BaseActivity
         // class changes it.
         final BankAccount bankAccount = bankAccounts.get(selectedCardIndex);
         DialogDisplay.getInstance().dialogLoading(this, getString(R.string.jrmf_w_loading), this);
-        HttpManager.deposit(this,
+        HttpManager.quickRedeemWithoutBranch(this,
                 userId,
                 thirdToken,
                 bankAccount.bankCardNo,

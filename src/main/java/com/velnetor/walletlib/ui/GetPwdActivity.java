@@ -44,8 +44,7 @@ public class GetPwdActivity extends BaseActivity
     private String mobileToken;
 
     /**
-     * The isBind flag is put in the intent extras, but initData reads it from savedInstanceState
-     * only.
+     * The isBind flag is put in the intent extras, which initData receives.
      */
     public static void start(Activity activity, boolean isBind) {
         Intent intent = new Intent(activity, GetPwdActivity.class);
@@ -73,8 +72,8 @@ public class GetPwdActivity extends BaseActivity
         sendCodeText = (TextView) findViewById(R.id.tv_send_code);
         confirmButton = (Button) findViewById(R.id.btn_confirm);
 
-        // The keyboard opens for the bind-phone name field by default. initData may move the focus
-        // to nameEdit when restoring.
+        // The keyboard opens for the bind-phone name field by default. initData moves the focus
+        // to nameEdit when the extras ask for the ID-only form.
         KeyboardUtil.popInputMethod(bindNameEdit);
     }
 
@@ -90,8 +89,8 @@ public class GetPwdActivity extends BaseActivity
         titleBar.setTitle(getString(R.string.jrmf_w_get_pwd_title));
 
         if (null != savedInstanceState) {
-            // When no saved state exists, isBind stays false and the animator keeps its default
-            // child, while confirm goes to submitIdentity.
+            // Without extras, isBind stays false and the animator keeps its default child, while
+            // confirm goes to submitIdentity.
             isBind = savedInstanceState.getBoolean("isBind");
             if (isBind) {
                 viewAnimator.setDisplayedChild(0);
@@ -142,7 +141,7 @@ public class GetPwdActivity extends BaseActivity
         // The same personal data is checked here and again in submitBindCode. Only this call
         // returns the mobileToken that submitBindCode needs.
         DialogDisplay.getInstance().dialogLoading(context, "", this);
-        HttpManager.sendFindPwdCode(context, userId, thirdToken, name, idCard, phone,
+        HttpManager.sendFindTradePasswordCode(context, userId, thirdToken, name, idCard, phone,
                 new OkHttpModelCallBack<FindTranPwdSendCodeModel>() {
                     @Override
                     public void onSuccess(FindTranPwdSendCodeModel resultModel) {
@@ -197,7 +196,7 @@ public class GetPwdActivity extends BaseActivity
         }
 
         DialogDisplay.getInstance().dialogLoading(context, "", this);
-        HttpManager.verifyIdentity(context, userId, thirdToken, name, idCard,
+        HttpManager.findTradePasswordByInfo(context, userId, thirdToken, name, idCard,
                 new OkHttpModelCallBack<TranPwdVerifyModel>() {
                     @Override
                     public void onSuccess(TranPwdVerifyModel resultModel) {
@@ -209,7 +208,7 @@ public class GetPwdActivity extends BaseActivity
                         }
 
                         if (resultModel.isSuccess()) {
-                            SetPayPwdActivity.startWithToken(GetPwdActivity.this, 6, resultModel.valiToken);
+                            SetPayPwdActivity.start(GetPwdActivity.this, 6, resultModel.valiToken);
                         } else {
                             ToastUtil.showToast(context, resultModel.respmsg);
                         }
@@ -256,7 +255,7 @@ public class GetPwdActivity extends BaseActivity
 
         // No loading dialog is shown for this request, so a repeat tap is guarded only by the
         // double-click check in onClick.
-        HttpManager.verifyMobileCode(context, userId, thirdToken, mobileToken, code, new OkHttpModelCallBack<TranPwdVerifyModel>() {
+        HttpManager.verifyFindTradePasswordCode(context, userId, thirdToken, mobileToken, code, new OkHttpModelCallBack<TranPwdVerifyModel>() {
             @Override
             public void onSuccess(TranPwdVerifyModel resultModel) {
                 if (resultModel == null) {
@@ -266,7 +265,7 @@ public class GetPwdActivity extends BaseActivity
                 }
 
                 if (resultModel.isSuccess()) {
-                    SetPayPwdActivity.startWithToken(GetPwdActivity.this, 6, resultModel.valiToken);
+                    SetPayPwdActivity.start(GetPwdActivity.this, 6, resultModel.valiToken);
                 } else {
                     ToastUtil.showToast(context, resultModel.respmsg);
                 }

@@ -102,7 +102,7 @@ public class PwdCheckActivity extends BaseActivity {
             return;
         }
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), this);
-        HttpManager.verifyTranPwd(context, userId, thirdToken, pwd, new OkHttpModelCallBack<TranPwdVerifyModel>() {
+        HttpManager.verifyTradePassword(context, userId, thirdToken, pwd, new OkHttpModelCallBack<TranPwdVerifyModel>() {
             @Override
             public void onSuccess(TranPwdVerifyModel tranPwdCheckModel) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);

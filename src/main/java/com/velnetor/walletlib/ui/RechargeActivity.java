@@ -303,7 +303,7 @@ public class RechargeActivity extends BaseActivity {
         passwordDialog = new PasswordDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("fromKey", 0);
-        bundle.putString("jrmf_w_recharge", moneyEditText.getText().toString().trim());
+        bundle.putString("money", moneyEditText.getText().toString().trim());
         passwordDialog.setArguments(bundle);
         passwordDialog.setListener(new PasswordDialogFragment.PasswordDialogListener() {
             @Override

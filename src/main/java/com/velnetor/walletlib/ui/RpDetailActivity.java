@@ -331,9 +331,9 @@ public class RpDetailActivity extends BaseActivity implements AbsListView.OnScro
 			// A page with more than 9 records is treated as possibly followed by another page, so
 			// the footer shows its spinner. A shorter page turns the spinner off.
 			if (model.receiveHistory.size() > 9) {
-				loadMoreItem.loading = true; // 显示加载更多
+				loadMoreItem.isLoading = true; // 显示加载更多
 			} else {
-				loadMoreItem.loading = false;
+				loadMoreItem.isLoading = false;
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class RpDetailActivity extends BaseActivity implements AbsListView.OnScro
 
 	//请求红包相关信息
 	private void requestDetail(String userId, String thirdToken, String rpId) {
-        HttpManager.requestRpDetail(
+        HttpManager.getRedEnvelopeDetail(
                 context, userId, thirdToken,
                 rpId, page, new OkHttpModelCallBack<RpInfoModel>() {
 
@@ -462,7 +462,7 @@ public class RpDetailActivity extends BaseActivity implements AbsListView.OnScro
 				ImageView imageView = (ImageView) viewHolder.getView(R.id.imageview_progress_spinner);
 				TextView textView = (TextView) viewHolder.getView(R.id.tv_title);
 
-				if (item.loading) {
+				if (item.isLoading) {
 					imageView.setVisibility(View.VISIBLE);
 					textView.setText(getString(R.string.jrmf_w_loading));
 					// The spinner image must be an AnimationDrawable, otherwise this cast throws.
@@ -527,8 +527,8 @@ public class RpDetailActivity extends BaseActivity implements AbsListView.OnScro
 							loadNextPage();
 						}
 					} else {
-						if (loadMoreItem.loading) {
-							loadMoreItem.loading = false;
+						if (loadMoreItem.isLoading) {
+							loadMoreItem.isLoading = false;
 							adapter.notifyDataSetChanged();
 						}
 					}

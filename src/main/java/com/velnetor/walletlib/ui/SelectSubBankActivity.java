@@ -25,12 +25,12 @@ import com.velnetor.tools.utils.StringUtil;
 import com.velnetor.tools.utils.ToastUtil;
 import com.velnetor.tools.view.TitleBar;
 import com.velnetor.walletlib.R;
-import com.velnetor.walletlib.model.BankSelection;
+import com.velnetor.walletlib.model.BankAreaSelection;
 import com.velnetor.walletlib.http.HttpManager;
 import com.velnetor.walletlib.http.model.BankBranch;
-import com.velnetor.walletlib.http.model.City;
-import com.velnetor.walletlib.http.model.CityListResponse;
-import com.velnetor.walletlib.http.model.Province;
+import com.velnetor.walletlib.http.model.CityInfo;
+import com.velnetor.walletlib.http.model.CityListModel;
+import com.velnetor.walletlib.http.model.ProvinceInfo;
 import com.velnetor.walletlib.widget.WheelView;
 
 import java.util.List;
@@ -50,8 +50,8 @@ public class SelectSubBankActivity extends BaseActivity {
     private Button btnConfirm;
     private ViewAnimator viewAnimator;
 
-    private List<Province> provinces;
-    private List<City> cities;
+    private List<ProvinceInfo> provinces;
+    private List<CityInfo> cities;
     private List<BankBranch.Branch> branches;
 
     /**
@@ -215,10 +215,10 @@ public class SelectSubBankActivity extends BaseActivity {
         if (activity != null) {
             // Both indexes must be valid here; the non-empty province and city texts are assumed
             // to mean they were set by the picker.
-            Province p = provinces.get(selectedProvince);
-            City c = cities.get(selectedCity);
+            ProvinceInfo p = provinces.get(selectedProvince);
+            CityInfo c = cities.get(selectedCity);
 
-            BankSelection bankSelection = new BankSelection();
+            BankAreaSelection bankSelection = new BankAreaSelection();
 
             bankSelection.provinceCode = p.areacode;
             bankSelection.provinceName = p.areaname;
@@ -226,7 +226,7 @@ public class SelectSubBankActivity extends BaseActivity {
             bankSelection.cityCode = c.areacode;
             bankSelection.cityName = c.areaname;
 
-            bankSelection.branchName = subBank;
+            bankSelection.subBankType = subBank;
 
             activity.setBankSelection(bankSelection);
         }
@@ -243,9 +243,9 @@ public class SelectSubBankActivity extends BaseActivity {
         DialogDisplay.getInstance().dialogLoading(this, "加载中...", this);
         // Cities are fetched again on every tap of the city row, and the picker opens only after a
         // successful response.
-        HttpManager.getCityList(context, userId, thirdToken, provinceCode, new OkHttpModelCallBack<CityListResponse>() {
+        HttpManager.getCityList(context, userId, thirdToken, provinceCode, new OkHttpModelCallBack<CityListModel>() {
             @Override
-            public void onSuccess(CityListResponse response) {
+            public void onSuccess(CityListModel response) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
                 if (response == null) {
                     ToastUtil.showToast(context, getString(R.string.jrmf_w_net_error_l));

@@ -14,7 +14,7 @@ import com.velnetor.tools.manager.CusActivityManager;
 import com.velnetor.tools.utils.ScreenUtil;
 import com.velnetor.tools.utils.ToastUtil;
 import com.velnetor.walletlib.R;
-import com.velnetor.walletlib.bean.BankAreaSelection;
+import com.velnetor.walletlib.model.BankAreaSelection;
 import com.velnetor.walletlib.http.HttpManager;
 import com.velnetor.walletlib.http.model.CityInfo;
 import com.velnetor.walletlib.http.model.CityListModel;
@@ -95,7 +95,7 @@ public class SelectSubBankUtils {
                         bankAreaSelection.provinceName = pi.areaname;
                         bankAreaSelection.cityCode = ci.areacode;
                         bankAreaSelection.cityName = ci.areaname;
-                        quickActivity.onBankAreaSelected(bankAreaSelection);
+                        quickActivity.setSelectedArea(bankAreaSelection);
                     }
 
                 }

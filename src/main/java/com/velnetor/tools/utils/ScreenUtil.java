@@ -1,0 +1,17 @@
+package com.velnetor.tools.utils;
+
+import android.content.Context;
+
+/**
+ * Screen sizes.
+ */
+public class ScreenUtil {
+
+    public static int dp2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

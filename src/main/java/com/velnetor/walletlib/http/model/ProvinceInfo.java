@@ -1,0 +1,10 @@
+package com.velnetor.walletlib.http.model;
+
+/**
+ * One province: area code and name.
+ */
+public class ProvinceInfo {
+
+    public String areacode;
+    public String areaname;
+}

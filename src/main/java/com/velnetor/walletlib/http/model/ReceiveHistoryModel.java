@@ -1,0 +1,7 @@
+package com.velnetor.walletlib.http.model;
+
+/**
+ * Received red packet history; only the common fields are read.
+ */
+public class ReceiveHistoryModel extends BaseModel {
+}
