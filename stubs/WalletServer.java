@@ -1,6 +1,6 @@
 // A stand-in for the wallet operator's server: in memory, for trying walletlib locally. It is not the real service.
 // Run: java stubs/WalletServer.java [port]   (port 8080 by default; listens on 127.0.0.1 only)
-// Point JrmfClient.setBaseUrl at http://127.0.0.1:<port>/ (an Android emulator reaches it as http://10.0.2.2:<port>/).
+// Point JrmfClient.setBaseUrl at http://127.0.0.1:<port>/ .
 // SMS codes are not sent anywhere: they are printed on this console.
 
 import com.sun.net.httpserver.HttpExchange;
