@@ -105,7 +105,10 @@ public class OkHttpWork {
     private Request buildRequest(String url, Map<String, Object> params) {
         FormBody.Builder form = new FormBody.Builder();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            form.add(entry.getKey(), String.valueOf(entry.getValue()));
+            // 没有值的参数不发送
+            if (entry.getValue() != null) {
+                form.add(entry.getKey(), String.valueOf(entry.getValue()));
+            }
         }
         return new Request.Builder().url(url).post(form.build()).build();
     }

@@ -138,11 +138,11 @@ public class IdentityAuthenActivity extends BaseActivity {
                     }
                     if (baseModel.isSuccess()) {
                         ToastUtil.showToast(context, getString(R.string.jrmf_w_update_userinfo_suc));
-                        // Refreshes a live AccountInfoActivity in place with the submitted data;
+                        // Refreshes a live AccountInfoActivity in place with the submitted data, masked;
                         // if it is not open, only this screen closes.
                         AccountInfoActivity activity = (AccountInfoActivity) CusActivityManager.getInstance().findActivity(AccountInfoActivity.class);
                         if (activity != null) {
-                            activity.showAuthenInfo(name, idCardNum);
+                            activity.showAuthenInfo(StringUtil.nameReplace(name), StringUtil.idCardReplace(idCardNum));
                         }
                         IdentityAuthenActivity.this.finish();
                     } else {
