@@ -1,5 +1,6 @@
 package com.velnetor.walletlib;
 
+import static com.velnetor.walletlib.WithdrawTest.des;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ViewAnimator;
 
-import com.velnetor.tools.utils.DesUtil;
 import com.velnetor.tools.utils.SPManager;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.velnetor.walletlib.ui.GetPwdActivity;
@@ -31,10 +31,6 @@ public class PayPasswordTest extends WalletTestBase {
 
     private static String token(String valiToken) {
         return "{\"respstat\":\"0000\",\"valiToken\":\"" + valiToken + "\"}";
-    }
-
-    private static String des(String pwd) {
-        return DesUtil.encrypt(pwd, "DES_KEY_PLACEHOLDER");
     }
 
     private void enter(Activity screen, String pwd) {
