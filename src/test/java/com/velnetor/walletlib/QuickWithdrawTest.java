@@ -28,10 +28,14 @@ import org.junit.Test;
 
 public class QuickWithdrawTest extends WalletTestBase {
 
-    private GetDepositActivity_Quick openQuick(String card) throws Exception {
-        reply(info(card, "80.00", ""));
+    /** A card that transferred before, so it brings its own area. */
+    private static final String AREA_CARD = ",\"isTransferSuc\":1,\"provinceCode\":\"11\",\"provinceName\":\"北京\","
+            + "\"cityCode\":\"1101\",\"cityName\":\"东城\"";
+
+    private GetDepositActivity_Quick openQuick(int sourceType, String json) throws Exception {
+        reply(json);
         Activity host = open(Activity.class, null);
-        GetDepositActivity_Quick.start(host, 0);
+        GetDepositActivity_Quick.start(host, sourceType);
         GetDepositActivity_Quick a = openStarted(host, GetDepositActivity_Quick.class);
         assertEquals(API + "account/redeemInfo.shtml", take().getPath());
         return a;
@@ -51,7 +55,7 @@ public class QuickWithdrawTest extends WalletTestBase {
 
     @Test
     public void withdrawsToThePickedArea() throws Exception {
-        GetDepositActivity_Quick a = openQuick("");
+        GetDepositActivity_Quick a = openQuick(0, info("", "80.00", ""));
         click(a, R.id.ll_sub_bank_province);
         pick(1);
         assertEquals("上海", text(a, R.id.tv_sub_bank_province));
@@ -77,9 +81,7 @@ public class QuickWithdrawTest extends WalletTestBase {
 
     @Test
     public void closedQuickRedeemOffersNormalWithdrawal() throws Exception {
-        // a card that transferred before brings its own area
-        GetDepositActivity_Quick a = openQuick(",\"isTransferSuc\":1,\"provinceCode\":\"11\",\"provinceName\":\"北京\","
-                + "\"cityCode\":\"1101\",\"cityName\":\"东城\"");
+        GetDepositActivity_Quick a = openQuick(0, info(AREA_CARD, "80.00", ""));
         assertEquals("1101", form(redeem(a, "{\"respstat\":\"T0026\",\"respmsg\":\"closed\"}")).get("cityCode"));
         assertNull(dialog(a, "PasswordDialogFragment"));
         View closed = dialog(a, "jrmf_b_left_right");
@@ -88,5 +90,29 @@ public class QuickWithdrawTest extends WalletTestBase {
         assertEquals(GetDepositActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void missingQuotaCapsAtZero() throws Exception {
+        GetDepositActivity_Quick a = openQuick(0, info(AREA_CARD, "80.00", "")
+                .replace(",\"quickRedeemMoneyLeft\":\"500.00\"", ""));
+        assertEquals(a.getString(R.string.jrmf_w_card_limit, "0.00"), text(a, R.id.tv_limit));
+        type(a, R.id.cet_get_money, "12");
+        click(a, R.id.btn_next);
+        assertEquals(a.getString(R.string.jrmf_w_get_deposit_over), lastToast());
+        assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void keepsItsSourceTypeAndSurvivesAFailedFeeQuery() throws Exception {
+        GetDepositActivity_Quick a = openQuick(1, info(AREA_CARD, "80.00", ""));
+        GetDepositActivity_Quick.start(a, 0);
+        type(a, R.id.cet_get_money, "12");
+        reply("not json");
+        click(a, R.id.btn_next);
+        assertEquals(API + "account/serviceFeeTrial.shtml", take().getPath());
+        assertEquals(a.getString(R.string.jrmf_w_net_error_l), lastToast());
+        assertNull(dialog(a, "jrmf_b_left_right"));
+        assertNull(dialog(a, "PasswordDialogFragment"));
     }
 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.velnetor.walletlib.ui.RechargeActivity;
 
@@ -19,12 +20,15 @@ import java.util.Map;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RechargeTest extends WalletTestBase {
 
-    private RechargeActivity openRecharge() throws Exception {
-        reply("{\"respstat\":\"0000\",\"accountList\":[{\"bankName\":\"东方银行\",\"bankCardNoDesc\":\"1234\","
-                + "\"bankCardNo\":\"6222001\",\"payOrderlimit\":\"500\"}]}");
+    private static final String CARD = "{\"bankName\":\"东方银行\",\"bankCardNoDesc\":\"1234\","
+            + "\"bankCardNo\":\"6222001\",\"payOrderlimit\":\"500\"}";
+
+    private RechargeActivity openRecharge(String cards) throws Exception {
+        reply("{\"respstat\":\"0000\",\"accountList\":[" + cards + "]}");
         Activity host = open(Activity.class, null);
         RechargeActivity.start(host);
         RechargeActivity a = openStarted(host, RechargeActivity.class);
@@ -34,7 +38,7 @@ public class RechargeTest extends WalletTestBase {
 
     @Test
     public void rechargesWithSmsCode() throws Exception {
-        RechargeActivity a = openRecharge();
+        RechargeActivity a = openRecharge(CARD);
         assertEquals("东方银行", text(a, R.id.tv_cardName));
         type(a, R.id.cet_money, "100");
         reply("{\"respstat\":\"0000\",\"trade_id\":\"T9\"}");
@@ -63,10 +67,24 @@ public class RechargeTest extends WalletTestBase {
 
     @Test
     public void amountOverCardLimitIsRefused() throws Exception {
-        RechargeActivity a = openRecharge();
+        RechargeActivity a = openRecharge(CARD);
         type(a, R.id.cet_money, "500.01");
         click(a, R.id.btn_next);
         assertEquals("充值金额超限", lastToast());
         assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void pickedCardsLimitApplies() throws Exception {
+        RechargeActivity a = openRecharge(CARD + ",{\"bankName\":\"长江银行\",\"bankCardNoDesc\":\"5678\","
+                + "\"bankCardNo\":\"6228002\",\"payOrderlimit\":\"1000\"}");
+        click(a, R.id.ll_bankCard);
+        ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_paytype_container)).getChildAt(1)
+                .findViewById(R.id.rl_pay_type).performClick();
+        assertEquals("长江银行", text(a, R.id.tv_cardName));
+        type(a, R.id.cet_money, "800");
+        reply("{\"respstat\":\"0000\",\"trade_id\":\"T9\"}");
+        click(a, R.id.btn_next);
+        assertEquals("6228002", form(take()).get("bankCardNo"));
     }
 }

@@ -87,4 +87,20 @@ public class SelectSubBankTest extends WalletTestBase {
         assertEquals("1102", handedBack().cityCode);
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void anotherCityDropsTheTypedName() throws Exception {
+        SelectSubBankActivity a = openWithCity();
+        reply("{\"respstat\":\"0000\",\"bankArea\":[]}");
+        click(a, R.id.ll_sub_bank);
+        take();
+        type(a, R.id.et_input_sub_bank, "手填支行");
+        reply("{\"respstat\":\"0000\",\"cityList\":[{\"areacode\":\"1101\",\"areaname\":\"东城\"},"
+                + "{\"areacode\":\"1102\",\"areaname\":\"西城\"}]}");
+        click(a, R.id.ll_city);
+        pick(0);
+        click(a, R.id.btn_confirm);
+        assertEquals(a.getString(R.string.jrmf_w_no_sel_branch), lastToast());
+        assertFalse(a.isFinishing());
+    }
 }

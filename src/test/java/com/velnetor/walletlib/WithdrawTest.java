@@ -154,4 +154,14 @@ public class WithdrawTest extends WalletTestBase {
         assertEquals(a.getString(R.string.jrmf_w_get_deposit_over), next(a, "500.01"));
         assertEquals(1, server.getRequestCount());
     }
+
+    @Test
+    public void keepsItsTypeAndSurvivesAFailedFeeQuery() throws Exception {
+        GetDepositActivity a = openDeposit(1, info("", "80.00", ""));
+        GetDepositActivity.start(a, 0);
+        reply("not json");
+        assertEquals(a.getString(R.string.jrmf_w_net_error_l), next(a, "12"));
+        assertEquals(API + "account/serviceFeeTrial.shtml", take().getPath());
+        assertNull(dialog(a, "PasswordDialogFragment"));
+    }
 }

@@ -178,7 +178,7 @@ public class TradeDetailFragment extends BaseFragment implements AbsListView.OnS
 
     /**
      * Marks loading as true so onScroll does not start another page while this request is in
-     * flight. Only a successful non-empty page, a failed response or onFail clears it.
+     * flight. Only a successful non-empty page, a null or failed response or onFail clears it.
      */
     private synchronized void loadDataByIndex() {
         loading = true;
@@ -191,6 +191,7 @@ public class TradeDetailFragment extends BaseFragment implements AbsListView.OnS
                 if (fromActivity.isFinishing()) return;
                 if (model == null) {
                     ToastUtil.showToast(fromActivity, getString(R.string.jrmf_w_net_error_l));
+                    loading = false;
                     return;
                 }
 
@@ -240,10 +241,11 @@ public class TradeDetailFragment extends BaseFragment implements AbsListView.OnS
                     }
 
                 } else {
-                    // This response pair triggers an immediate retry with the same page. Nothing
-                    // limits how many times it retries.
+                    // This response pair triggers an immediate retry with the same page, which keeps
+                    // loading set while it runs. Nothing limits how many times it retries.
                     if ("非法请求".equals(model.respmsg) && "S0002".equals(model.respstat)) {
                         loadDataByIndex();
+                        return;
                     } else {
                         ToastUtil.showToast(fromActivity, model.respmsg);
                     }

@@ -66,21 +66,20 @@ public class GetDepositActivity extends BaseActivity {
     private boolean balanceLimited = true;//true表示：余额，false表示：剩余提现额度
     private double minAmount;//最小提现金额
     private GridPasswordView passwordView;
-    private static int depositType;// 为1时先查询服务费
+    private int depositType;// 为1时先查询服务费
     private boolean hasBankCard = false;
     private LeftAndRightDialogFragment confirmDialog;
     private List<ProvinceInfo> provinceList;// 选择支行用的省份列表
     private BankAreaSelection bankSelection;// SelectSubBankActivity 选定的支行
 
     /**
-     * depositType is a static field set after startActivity returns; it is read later in
-     * validateAndDeposit and submitDeposit, so it holds the value from the most recent start call
-     * across all instances of this screen.
+     * depositType travels in the intent and initData reads it; it is read later in
+     * validateAndDeposit and submitDeposit, so each screen keeps the type it was started with.
      */
     public static void start(Activity context, int depositType) {
         Intent intent = new Intent(context, GetDepositActivity.class);
+        intent.putExtra("depositType", depositType);
         context.startActivity(intent);
-        GetDepositActivity.depositType = depositType;
     }
 
     @Override
@@ -167,6 +166,7 @@ public class GetDepositActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         titleBar.setTitle(getString(R.string.jrmf_w_deposit_title));
+        depositType = getIntent().getIntExtra("depositType", 0);
         subBankCityLayout.setVisibility(View.GONE);
         subBankProvinceLayout.setVisibility(View.GONE);
         supBankPromptText.setVisibility(View.GONE);
@@ -211,6 +211,7 @@ public class GetDepositActivity extends BaseActivity {
                         selectedCardIndex = 0;
                         hasBankCard = true;
                     } else {
+                        bankCards = depositInfo.accountList;
                         addCardLayout.setVisibility(View.VISIBLE);
                         bankCardLayout.setVisibility(View.GONE);
                         limitText.setVisibility(View.INVISIBLE);
@@ -348,6 +349,10 @@ public class GetDepositActivity extends BaseActivity {
             public void onSuccess(ServiceFeeModel depositFeeInfo) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
                 if (isFinishing()) {
+                    return;
+                }
+                if (depositFeeInfo == null) {
+                    ToastUtil.showToast(context, getString(R.string.jrmf_w_net_error_l));
                     return;
                 }
                 if (depositFeeInfo.isSuccess()) {

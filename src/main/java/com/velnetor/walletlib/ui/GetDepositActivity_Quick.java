@@ -92,10 +92,11 @@ public class GetDepositActivity_Quick extends BaseActivity {
     private double minRedeemAmount; // 快速提现最低金额
 
     /**
-     * Static, so the value is shared by every instance and survives until start is called again.
+     * Read from the intent in initData, so each screen keeps the type it was started with, also when
+     * it is recreated.
      * submitDeposit reads it to decide whether a service fee is requested first.
      */
-    private static int sourceType;// 来源类型
+    private int sourceType;// 来源类型
     private boolean cardAvailable = false;// 是否已绑定银行卡
 
     //选择银行卡对话框
@@ -117,10 +118,9 @@ public class GetDepositActivity_Quick extends BaseActivity {
      * @param sourceType 来源类型
      */
     public static void start(Activity activity, int sourceType) {
-        activity.startActivity(new Intent(activity, GetDepositActivity_Quick.class));
-        // The activity's callbacks run later on the main thread, so assigning after startActivity
-        // still takes effect before submitDeposit reads it.
-        GetDepositActivity_Quick.sourceType = sourceType;
+        Intent intent = new Intent(activity, GetDepositActivity_Quick.class);
+        intent.putExtra("sourceType", sourceType);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -210,6 +210,7 @@ public class GetDepositActivity_Quick extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         titleBar.setTitle(getString(R.string.jrmf_w_deposit_title));
+        sourceType = getIntent().getIntExtra("sourceType", 0);
         supBankPromptText.setVisibility(View.VISIBLE);
         loadData();
     }
@@ -270,6 +271,7 @@ public class GetDepositActivity_Quick extends BaseActivity {
 
                         cardAvailable = true;
                     } else {
+                        bankCards = model.accountList;
                         addCardLayout.setVisibility(View.VISIBLE);
                         bankCardLayout.setVisibility(View.GONE);
                         limitText.setVisibility(View.INVISIBLE);
@@ -283,12 +285,12 @@ public class GetDepositActivity_Quick extends BaseActivity {
                         // maxAmount is the smaller of the balance and the remaining quick quota.
                         // For example, balance 500 and quota 2000 give maxAmount 500 with
                         // balanceLimited true. Balance 3000 and quota 2000 give 2000 with
-                        // balanceLimited false.
-                        if (StringUtil.string2double(model.balance) < StringUtil.string2double(model.quickRedeemMoneyLeft)) {
+                        // balanceLimited false. A missing quota counts as 0, as below.
+                        if (StringUtil.string2double(model.balance) < StringUtil.formatMoneyDouble(model.quickRedeemMoneyLeft)) {
                             maxAmount = model.balance;
                             balanceLimited = true;
                         } else {
-                            maxAmount = model.quickRedeemMoneyLeft;
+                            maxAmount = StringUtil.formatMoney(model.quickRedeemMoneyLeft);
                             balanceLimited = false;
                         }
                     } else {
@@ -506,6 +508,10 @@ public class GetDepositActivity_Quick extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
+                if (model == null) {//网络异常
+                    ToastUtil.showToast(context, getString(R.string.jrmf_w_net_error_l));
+                    return;
+                }
                 if (model.isSuccess()) {
                     showChargeTipDialog(model.serviceFee);
                 } else {
@@ -694,8 +700,8 @@ public class GetDepositActivity_Quick extends BaseActivity {
      */
     private void onCardSelected(int payType, int cardIndex) {
         // Switching to a different card drops the area chosen for the previous one and resets both
-        // texts to their placeholders.
-        if (this.selectedCardIndex != cardIndex) {
+        // texts to their placeholders. The add-card row keeps the current card and its area.
+        if (cardIndex >= 0 && this.selectedCardIndex != cardIndex) {
             selectedArea = null;
             provinceText.setText(getString(R.string.jrmf_w_sub_bank_province));
             cityText.setText(getString(R.string.jrmf_w_sub_bank_city));

@@ -44,7 +44,7 @@ public class GetDepositActivity_fumin extends BaseActivity
     /**
      * 赎回类型：为1时需先查询服务费
      */
-    private static int depositType;
+    private int depositType;
     /**
      * 可赎回限额提示类型（余额小于赎回限额(true)还是可赎回余额小于余额(false)）
      */
@@ -81,18 +81,15 @@ public class GetDepositActivity_fumin extends BaseActivity
     private double minAmount;
 
     /**
-     * depositType is a static field set after startActivity, so it is shared by every instance and
-     * is read later only by submit and doDeposit. A second start call with another type changes it
-     * for a screen already open.
+     * The type travels in the intent, and initData reads it, so each screen keeps its own type, also
+     * when it is recreated. It is read later only by submit and doDeposit.
      */
     public static void start(Activity activity, int type) {
         Intent intent = new Intent(activity, GetDepositActivity_fumin.class);
         intent.putExtras(new Bundle());
+        // A type of 1 makes submit query the service fee before asking for the password.
+        intent.putExtra("depositType", type);
         activity.startActivity(intent);
-
-        // This assignment must run before the user can press next, because a type of 1 makes
-        // submit query the service fee before asking for the password.
-        depositType = type;
     }
 
     @Override
@@ -180,9 +177,10 @@ public class GetDepositActivity_fumin extends BaseActivity
     protected void initData(Bundle savedInstanceState) {
         titleBar.setTitle(getString(R.string.jrmf_w_deposit_title));
 
-        // Info is requested only when extras exist. start puts an empty Bundle in the intent, so a
-        // launch through start always loads cards and limits.
+        // Info is requested only when extras exist. start puts the type in the intent, so a launch
+        // through start always loads cards and limits.
         if (savedInstanceState != null) {
+            depositType = savedInstanceState.getInt("depositType");
             cityLayout.setVisibility(View.GONE);
             provinceLayout.setVisibility(View.GONE);
             subBankPromptText.setVisibility(View.GONE);
@@ -245,9 +243,10 @@ public class GetDepositActivity_fumin extends BaseActivity
                     if (StringUtil.isNotEmpty(infoModel.balance)) {
                         // maxAmount is the smaller of balance and quickRedeemMoneyLeft. For
                         // example, a balance of 500.00 and a quota left of 300.00 give 300.00 with
-                        // isBalanceLimit false. On equal values the quota is used.
+                        // isBalanceLimit false. On equal values the quota is used; a missing quota
+                        // counts as 0.
                         if (StringUtil.string2double(infoModel.balance)
-                                < StringUtil.string2double(infoModel.quickRedeemMoneyLeft)) {
+                                < StringUtil.formatMoneyDouble(infoModel.quickRedeemMoneyLeft)) {
                             maxAmount = infoModel.balance;
                             isBalanceLimit = true;
                         } else {
@@ -375,8 +374,10 @@ public class GetDepositActivity_fumin extends BaseActivity
                     return;
                 }
 
-                // serviceFeeModel is dereferenced without a null check, unlike loadDepositInfo's
-                // model.
+                if (serviceFeeModel == null) {
+                    ToastUtil.showToast(context, getString(R.string.jrmf_w_net_error_l));
+                    return;
+                }
                 if (serviceFeeModel.isSuccess()) {
                     showFeeDialog(serviceFeeModel.serviceFee);
                 } else {

@@ -79,9 +79,9 @@ public class RechargeActivity extends BaseActivity {
     private String tradeId;//交易ID，充值发送短信验证码成功后返回，确认充值时需要
     private GridPasswordView passwordView; //密码键盘实例，主要用来清空输入密码
     /**
-     * The single-charge limit parsed from the shown card's payOrderlimit. It is set only when
-     * cards load, not when another card is picked in the dialog, so the check in sendSmsCode uses
-     * the first card's limit. It stays 0 until cards load, and until then any positive amount is
+     * The single-charge limit parsed from the shown card's payOrderlimit. It is set when cards
+     * load and when another card is picked in the dialog, so the check in sendSmsCode uses the
+     * chosen card's limit. It stays 0 until cards load, and until then any positive amount is
      * rejected.
      */
     private double maxRechargeAmount;// 支持的最大充值金额
@@ -422,6 +422,7 @@ public class RechargeActivity extends BaseActivity {
             } else {
                 mountTipText.setText(String.format(getString(R.string.jrmf_w_card_recharge_limit), account.payOrderlimit));
             }
+            maxRechargeAmount = StringUtil.formatMoneyDouble(account.payOrderlimit);
             if (StringUtil.isNotEmpty(account.logo_url)) {
                 ImageLoadUtil.getInstance().loadImage(bankCardIcon, account.logo_url);
             }

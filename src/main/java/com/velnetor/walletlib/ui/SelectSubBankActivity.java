@@ -334,6 +334,9 @@ public class SelectSubBankActivity extends BaseActivity {
             branchQueried = false;
             if (selectedCity != wheelView.getCenterIndex()) {
                 selectedBranch = -1;
+                // The old city's branch list and typed name do not hold for the new city.
+                branches = null;
+                subBankInput.setText("");
                 // 切换市后，支行恢复为选择状态
                 viewAnimator.setDisplayedChild(0);
             }

@@ -195,6 +195,7 @@ public class SelectSubBankUtils {
     }
 
     private void reset() {
+        if (dialog != null) dialog.dismiss();
         dialog = null;
         instance = null;
     }

@@ -41,7 +41,7 @@ public class NoEmojiEditText extends EditText {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!resetText) {
-                    cursorPos = getSelectionEnd();
+                    cursorPos = i;
                     inputAfterText = charSequence.toString();
                 }
             }
