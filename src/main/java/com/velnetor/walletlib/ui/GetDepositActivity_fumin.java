@@ -86,7 +86,6 @@ public class GetDepositActivity_fumin extends BaseActivity
      */
     public static void start(Activity activity, int type) {
         Intent intent = new Intent(activity, GetDepositActivity_fumin.class);
-        intent.putExtras(new Bundle());
         // A type of 1 makes submit query the service fee before asking for the password.
         intent.putExtra("depositType", type);
         activity.startActivity(intent);
