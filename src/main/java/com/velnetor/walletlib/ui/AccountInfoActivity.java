@@ -64,7 +64,7 @@ public class AccountInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle(getString(R.string.jrmf_w_account_info_title));
         loadAccountInfo();
     }

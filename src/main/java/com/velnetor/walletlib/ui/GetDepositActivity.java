@@ -164,7 +164,7 @@ public class GetDepositActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle(getString(R.string.jrmf_w_deposit_title));
         depositType = getIntent().getIntExtra("depositType", 0);
         subBankCityLayout.setVisibility(View.GONE);

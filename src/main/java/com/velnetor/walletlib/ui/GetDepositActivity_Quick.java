@@ -208,7 +208,7 @@ public class GetDepositActivity_Quick extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle(getString(R.string.jrmf_w_deposit_title));
         sourceType = getIntent().getIntExtra("sourceType", 0);
         supBankPromptText.setVisibility(View.VISIBLE);

@@ -173,13 +173,13 @@ public class GetDepositActivity_fumin extends BaseActivity
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle(getString(R.string.jrmf_w_deposit_title));
 
         // Info is requested only when extras exist. start puts the type in the intent, so a launch
         // through start always loads cards and limits.
-        if (savedInstanceState != null) {
-            depositType = savedInstanceState.getInt("depositType");
+        if (bundle != null) {
+            depositType = bundle.getInt("depositType");
             cityLayout.setVisibility(View.GONE);
             provinceLayout.setVisibility(View.GONE);
             subBankPromptText.setVisibility(View.GONE);

@@ -85,13 +85,13 @@ public class GetPwdActivity extends BaseActivity
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle(getString(R.string.jrmf_w_get_pwd_title));
 
-        if (null != savedInstanceState) {
+        if (null != bundle) {
             // Without extras, isBind stays false and the animator keeps its default child, while
             // confirm goes to submitIdentity.
-            isBind = savedInstanceState.getBoolean("isBind");
+            isBind = bundle.getBoolean("isBind");
             if (isBind) {
                 viewAnimator.setDisplayedChild(0);
                 KeyboardUtil.popInputMethod(bindNameEdit);

@@ -130,7 +130,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle("充值");
         // The loading dialog opened here is closed in both callbacks of loadBankCards.
         DialogDisplay.getInstance().dialogLoading(this,getString(R.string.jrmf_w_loading),this);

@@ -122,11 +122,11 @@ public class RpDetailActivity extends BaseActivity implements AbsListView.OnScro
 	}
 
 	@Override
-	protected void initData(Bundle savedInstanceState) {
+	protected void initData(Bundle bundle) {
 		titleBar.setTitle(SPManager.getInstance().getString(this, "partner_name", ""));
-		if (savedInstanceState != null) {
-			rpId = savedInstanceState.getString("rpId");
-			int returnMoney = savedInstanceState.getInt("returnMoney");
+		if (bundle != null) {
+			rpId = bundle.getString("rpId");
+			int returnMoney = bundle.getInt("returnMoney");
 
 			if (returnMoney == 1) {
 				titleBar.getTvRight().setText(getString(R.string.jrmf_w_refund_detail));

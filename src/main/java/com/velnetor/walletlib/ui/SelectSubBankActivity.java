@@ -124,7 +124,7 @@ public class SelectSubBankActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle("选择支行");
 
         // Province list and bank code are borrowed from the GetDepositActivity below this screen;

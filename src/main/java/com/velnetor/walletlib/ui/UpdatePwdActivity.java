@@ -41,7 +41,7 @@ public class UpdatePwdActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData(Bundle savedInstanceState) {
+	protected void initData(Bundle bundle) {
 		titleBar.setTitle("修改支付密码");
 	}
 

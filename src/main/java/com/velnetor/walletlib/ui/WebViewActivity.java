@@ -63,8 +63,8 @@ public class WebViewActivity extends BaseActivity implements JrmfWebChromeClient
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        int actionKey = savedInstanceState.getInt("fromKey");
+    protected void initData(Bundle bundle) {
+        int actionKey = bundle.getInt("fromKey");
         DialogDisplay.getInstance().dialogLoading(WebViewActivity.this, getString(R.string.jrmf_w_loading));
         String url = "";
 
