@@ -39,19 +39,19 @@ public class NoEmojiEditText extends EditText {
     private void initEditText() {
         addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 if (!resetText) {
-                    cursorPos = i;
+                    cursorPos = start;
                     inputAfterText = charSequence.toString();
                 }
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (!resetText) {
                     try {
-                        if (i2 >= 2) {
-                            String subSequence = charSequence.subSequence(cursorPos, cursorPos + i2).toString();
+                        if (count >= 2) {
+                            String subSequence = charSequence.subSequence(cursorPos, cursorPos + count).toString();
                             if (containsEmoji(subSequence)) {
                                 resetText = true;
                                 //是表情符号就将文本还原为输入表情符号之前的内容
@@ -86,7 +86,7 @@ public class NoEmojiEditText extends EditText {
         int len = source.length();
         for (int i = 0; i < len; i++) {
             char codePoint = source.charAt(i);
-            if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
+            if (!isOrdinaryCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
                 return true;
             }
         }
@@ -98,7 +98,7 @@ public class NoEmojiEditText extends EditText {
      *
      * @param codePoint 比较的单个字符
      */
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isOrdinaryCharacter(char codePoint) {
         return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA) ||
                 (codePoint == 0xD) || ((codePoint >= 0x20) && (codePoint <= 0xD7FF)) ||
                 ((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) ||
