@@ -53,7 +53,7 @@ public class SelectSubBankUtils {
             selectedProvinceIndex = 0;
     }
 
-    public void showButtomPop(final int SELECT_TYPE, final OnSelectSubBank onSelectSubBank) {
+    public void showButtomPop(final int selectType, final OnSelectSubBank onSelectSubBank) {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -66,7 +66,7 @@ public class SelectSubBankUtils {
         wheelView.setLineColor(activity.getResources().getColor(R.color.jrmf_b_title_bar_color));
         final View cancel = view.findViewById(R.id.tv_quit);
         final View confirm = view.findViewById(R.id.tv_confirm);
-        populateWheel(SELECT_TYPE);
+        populateWheel(selectType);
         final WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         /* 将布局设置给Dialog */
         dialog.setContentView(view);
@@ -84,8 +84,8 @@ public class SelectSubBankUtils {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSelectSubBank.onClick(confirmSelection(SELECT_TYPE));
-                if (SELECT_TYPE == 1) {
+                onSelectSubBank.onClick(confirmSelection(selectType));
+                if (selectType == 1) {
                     GetDepositActivity_Quick quickActivity = (GetDepositActivity_Quick) CusActivityManager.getInstance().findActivity(GetDepositActivity_Quick.class);
                     if (quickActivity != null) {
                         ProvinceInfo pi = provinces.get(selectedProvinceIndex);
@@ -133,10 +133,10 @@ public class SelectSubBankUtils {
 
     }
 
-    public void loadCities(String partnerid, String userId, final OnSelectSubBank onSelectSubBank) {
-        String supCode = provinces.get(selectedProvinceIndex).areacode;
+    public void loadCities(String userId, String thirdToken, final OnSelectSubBank onSelectSubBank) {
+        String provinceCode = provinces.get(selectedProvinceIndex).areacode;
         DialogDisplay.getInstance().dialogLoading(activity, "加载中...", (GetDepositActivity_Quick) activity);
-        HttpManager.getCityList(activity, partnerid, userId, supCode, new OkHttpModelCallBack<CityListModel>() {
+        HttpManager.getCityList(activity, userId, thirdToken, provinceCode, new OkHttpModelCallBack<CityListModel>() {
             @Override
             public void onSuccess(CityListModel cityModel) {
                 DialogDisplay.getInstance().dialogCloseLoading(activity);
@@ -160,22 +160,22 @@ public class SelectSubBankUtils {
         });
     }
 
-    private String confirmSelection(int SELECT_TYPE) {
-        String selecItem = (String) wheelView.getCenterItem();
-        if (selecItem == null)
+    private String confirmSelection(int selectType) {
+        String selectedItem = (String) wheelView.getCenterItem();
+        if (selectedItem == null)
             return "";
-        if (SELECT_TYPE == 0) {
+        if (selectType == 0) {
             if (selectedProvinceIndex != wheelView.getCenterIndex()) {
                 selectedCityIndex = -1;
             }
             selectedProvinceIndex = wheelView.getCenterIndex();
 
-        } else if (SELECT_TYPE == 1) {
+        } else if (selectType == 1) {
             selectedCityIndex = wheelView.getCenterIndex();
 
         }
         dialog.dismiss();
-        return selecItem;
+        return selectedItem;
     }
 
     private void updateCircleMode(List list) {
