@@ -455,7 +455,7 @@ public class HttpManager {
      * 普通提现
      */
     public static void redeem(Context context, String custUid, String thirdToken, String bankCardNo, String balance,
-                              String aesTranPwd, int fee, int rtc, OkHttpModelCallBack<BaseModel> callBack){
+                              String aesTranPwd, int fee, int redeemType, OkHttpModelCallBack<BaseModel> callBack){
         Map<String,Object> params = buildBaseParams();
         params.put("custUid",custUid);
         params.put("thirdToken",thirdToken);
@@ -465,7 +465,7 @@ public class HttpManager {
         if(fee==1){
             OkHttpWork.getInstance().post(context,"api/v1/wallet/account/newOrdinaryRedeemForFee.shtml",params,callBack);
         }else{
-            params.put("redeemType",rtc);
+            params.put("redeemType",redeemType);
             OkHttpWork.getInstance().post(context,"api/v1/wallet/account/redeem.shtml",params,callBack);
         }
     }
