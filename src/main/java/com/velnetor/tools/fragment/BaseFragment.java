@@ -17,7 +17,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        fromActivity = (FragmentActivity) getActivity();
+        fromActivity = getActivity();
         initView();
         initListener();
         initData(getArguments());

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.velnetor.tools.JrmfClient;
 import com.velnetor.tools.fragment.DialogDisplay;
 import com.velnetor.tools.fragment.LeftAndRightDialogFragment;
-import com.velnetor.tools.fragment.LoadingDialogFragment;
 import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.tools.utils.ImageLoadUtil;
 import com.velnetor.tools.utils.KeyboardUtil;
@@ -428,8 +427,7 @@ public class GetDepositActivity extends BaseActivity {
         // selectedCardIndex must be within bankCards here. It is set from the first card on load
         // or from the picker list, both built from the same list.
         BankAccount selectedCard = bankCards.get(selectedCardIndex);
-        // This cast requires the activity to implement LoadingDialogListener.
-        DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), (LoadingDialogFragment.LoadingDialogListener) context);
+        DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), context);
         HttpManager.redeem(context, userId, thirdToken,
                 selectedCard.bankCardNo,
                 amountEditText.getText().toString().trim(),

@@ -432,10 +432,10 @@ public class RpDetailActivity extends BaseActivity implements AbsListView.OnScro
 						convertView, parent, R.layout.jrmf_w_item_rp_detail,
 						position);
 
-				TextView nameView = (TextView) viewHolder.getView(R.id.tv_name);
-				TextView timeView = (TextView) viewHolder.getView(R.id.tv_time);
-				TextView amountView = (TextView) viewHolder.getView(R.id.tv_amount);
-				TextView bestView = (TextView) viewHolder.getView(R.id.tv_best);
+				TextView nameView = viewHolder.getView(R.id.tv_name);
+				TextView timeView = viewHolder.getView(R.id.tv_time);
+				TextView amountView = viewHolder.getView(R.id.tv_amount);
+				TextView bestView = viewHolder.getView(R.id.tv_best);
 
 				nameView.setText(model.nickname);
 				timeView.setText(model.activateTime);
@@ -459,8 +459,8 @@ public class RpDetailActivity extends BaseActivity implements AbsListView.OnScro
 				ViewHolder viewHolder = ViewHolder.get(RpDetailActivity.this.context, convertView, parent, R.layout.jrmf_w_item_list_buttom, position);
 				LoadMoreItem item = (LoadMoreItem) items.get(position);
 
-				ImageView imageView = (ImageView) viewHolder.getView(R.id.imageview_progress_spinner);
-				TextView textView = (TextView) viewHolder.getView(R.id.tv_title);
+				ImageView imageView = viewHolder.getView(R.id.imageview_progress_spinner);
+				TextView textView = viewHolder.getView(R.id.tv_title);
 
 				if (item.isLoading) {
 					imageView.setVisibility(View.VISIBLE);
