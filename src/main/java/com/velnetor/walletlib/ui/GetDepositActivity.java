@@ -478,11 +478,11 @@ public class GetDepositActivity extends BaseActivity {
         // card rows, so changes to bankCards after a refresh appear in the list.
         if (payTypeDialog == null) {
             payTypeDialog = new Dialog(context, R.style.Jrmf_w_ActionSheetDialogStyle);
-            payTypeView = LayoutInflater.from(context).inflate(com.velnetor.walletlib.R.layout.jrmf_w_dialog_select_pay_type, null);
-            payTypeContainer = (LinearLayout) payTypeView.findViewById(com.velnetor.walletlib.R.id.ll_paytype_container);
+            payTypeView = LayoutInflater.from(context).inflate(R.layout.jrmf_w_dialog_select_pay_type, null);
+            payTypeContainer = (LinearLayout) payTypeView.findViewById(R.id.ll_paytype_container);
             TextView title = (TextView) payTypeView.findViewById(R.id.tv_title);
             title.setText(getString(R.string.jrmf_w_select_bank_card));
-            payTypeView.findViewById(com.velnetor.walletlib.R.id.iv_quit).setOnClickListener(this);// 关闭
+            payTypeView.findViewById(R.id.iv_quit).setOnClickListener(this);// 关闭
             fillBankCardList();
             // params is taken from the same window attributes object that is written back below,
             // so the height and width set on it take effect.

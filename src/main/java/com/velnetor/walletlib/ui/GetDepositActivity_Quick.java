@@ -426,7 +426,7 @@ public class GetDepositActivity_Quick extends BaseActivity {
         } else if (id == R.id.iv_back) {
             finish();
         } else if (id == R.id.titleBar_tv_right) {
-            WebViewActivity.start(context, 0x120);
+            WebViewActivity.start(context, 288);
         }
     }
 

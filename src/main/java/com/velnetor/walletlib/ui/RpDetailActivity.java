@@ -110,7 +110,7 @@ public class RpDetailActivity extends BaseActivity implements AbsListView.OnScro
                 listHeight = listView.getHeight();
 				// The listener is removed after the first layout so listHeight is taken only once.
 				// Older APIs have only the differently named removal method.
-				if (Build.VERSION.SDK_INT > 16) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 					listView.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {
@@ -492,7 +492,7 @@ public class RpDetailActivity extends BaseActivity implements AbsListView.OnScro
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		// Any state other than idle counts as scrolling, including fling.
-		if (scrollState == this.SCROLL_STATE_IDLE) {
+		if (scrollState == SCROLL_STATE_IDLE) {
 			isScrolling = false;
 		} else {
 			isScrolling = true;
