@@ -229,10 +229,10 @@ public class TradeDetailFragment extends BaseFragment implements AbsListView.OnS
 
                         page++;
                         adapter.notifyDataSetChanged();
-                        // An empty page leaves loading as true, so no further load-more requests
-                        // start after the data runs out.
                         loading = false;
                     } else {  // 如果当前页没有数据
+                        // An empty page leaves loading as true, so no further load-more requests
+                        // start after the data runs out.
                         // 找不到数据，直接把底部设置为：已经到底部了呀
                         if (loadingItem != null) {
                             loadingItem.isLoading = false;

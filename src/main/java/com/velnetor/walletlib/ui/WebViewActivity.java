@@ -138,9 +138,9 @@ public class WebViewActivity extends BaseActivity implements JrmfWebChromeClient
     }
 
     @Override
-    public void progressChange(int p) {
+    public void progressChange(int newProgress) {
 
-        if (p >= 95) {
+        if (newProgress >= 95) {
             DialogDisplay.getInstance().dialogCloseLoading(WebViewActivity.this);
         }
     }
